@@ -1,0 +1,45 @@
+package xyz.talrifen.forternhelper.nms.v26_R1
+
+import java.lang.reflect.Field
+import java.lang.reflect.Method
+import org.bukkit.entity.Villager
+import xyz.talrifen.forternhelper.reflection.NMSAdapter
+import xyz.talrifen.forternhelper.reflection.NMSHandler
+
+class NMSHandlerImpl : NMSHandler {
+    override fun setVillagerRestock(villager: Villager, restockToday: Int) {
+        try {
+            // getHandle unwraps the Bukkit villager to the server entity, which is what owns the
+            // restock field.
+            val mcVillager = villagerGetHandlerMethod.invoke(villager)
+            villagerRestockTodayField.isAccessible = true
+            villagerRestockTodayField.set(mcVillager, restockToday)
+        } catch (t: Throwable) {
+            throw t
+        }
+    }
+
+    companion object {
+        private val craftVillagerClass: Class<*>
+        private val villagerGetHandlerMethod: Method
+        private val mcVillagerClass: Class<*>
+
+        private val villagerRestockTodayField: Field
+
+        /**
+         * Lookups run once, on first class initialisation; any missing class, method or field
+         * aborts initialisation.
+         */
+        init {
+            try {
+                craftVillagerClass = Class.forName(NMSAdapter.PKG_NAME + ".entity.CraftVillager")
+                villagerGetHandlerMethod = craftVillagerClass.getMethod("getHandle")
+                mcVillagerClass = Class.forName("net.minecraft.world.entity.npc.villager.Villager")
+                // getField finds only public fields, inherited ones included.
+                villagerRestockTodayField = mcVillagerClass.getField("numberOfRestocksToday")
+            } catch (e: ReflectiveOperationException) {
+                throw RuntimeException(e)
+            }
+        }
+    }
+}

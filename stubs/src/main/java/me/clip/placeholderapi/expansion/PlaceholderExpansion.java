@@ -1,0 +1,29 @@
+// Stand-in for PlaceholderAPI, another plug-in that no registry serves here.
+package me.clip.placeholderapi.expansion;
+
+import me.clip.placeholderapi.PlaceholderAPI;
+import org.bukkit.OfflinePlayer;
+
+public abstract class PlaceholderExpansion {
+    public abstract String getIdentifier();
+
+    public abstract String getAuthor();
+
+    public abstract String getVersion();
+
+    public boolean persist() {
+        return false;
+    }
+
+    public String onRequest(OfflinePlayer player, String params) {
+        return null;
+    }
+
+    public boolean register() {
+        return PlaceholderAPI.EXPANSIONS.putIfAbsent(getIdentifier(), this) == null;
+    }
+
+    public void unregister() {
+        PlaceholderAPI.EXPANSIONS.remove(getIdentifier(), this);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit API, which no registry serves here.
+package org.bukkit.event;
+
+public enum EventPriority {
+    LOWEST,
+    MONITOR
+}

@@ -3,6 +3,7 @@
 package org.bukkit.craftbukkit;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -117,7 +118,10 @@ public class CraftServer implements Server, PluginManager, BukkitScheduler {
     }
 
     private void enable(ClassLoader loader) throws Exception {
-        PluginDescriptionFile description = new PluginDescriptionFile(loader.getResourceAsStream("plugin.yml"));
+        PluginDescriptionFile description;
+        try (InputStream in = loader.getResourceAsStream("plugin.yml")) {
+            description = new PluginDescriptionFile(in);
+        }
         JavaPlugin plugin = (JavaPlugin) Class.forName(description.getMain(), true, loader)
                 .getConstructor().newInstance();
         plugin.init(this, description, new File("plugins", description.getName()));

@@ -35,8 +35,8 @@ class NMSHandlerImpl : NMSHandler {
                 craftVillagerClass = Class.forName(NMSAdapter.PKG_NAME + ".entity.CraftVillager")
                 villagerGetHandlerMethod = craftVillagerClass.getMethod("getHandle")
                 mcVillagerClass = Class.forName("net.minecraft.world.entity.npc.villager.Villager")
-                // getField finds only public fields, inherited ones included.
-                villagerRestockTodayField = mcVillagerClass.getField("numberOfRestocksToday")
+                // getDeclaredField also finds the private field; setVillagerRestock makes it accessible.
+                villagerRestockTodayField = mcVillagerClass.getDeclaredField("numberOfRestocksToday")
             } catch (e: ReflectiveOperationException) {
                 throw RuntimeException(e)
             }

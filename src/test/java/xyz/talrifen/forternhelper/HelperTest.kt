@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.PrintStream
 import java.util.concurrent.CompletableFuture
+import me.clip.placeholderapi.PlaceholderAPI
 import net.kyori.adventure.nbt.BinaryTagIO
 import net.kyori.adventure.nbt.TagStringIO
 import org.bukkit.craftbukkit.CraftServer
@@ -59,7 +60,7 @@ class HelperTest {
     fun loadLevel() {
         assertEquals("ChunkPos(1, 2) loadLevel: ENTITY_TICKING", console("helper loadlevel 1 2 world"))
         assertEquals("ChunkPos(3, -4) loadLevel: BORDER", console("helper loadlevel 3 -4 world_nether"))
-        assertEquals("[steve] ChunkPos(5, 0) loadLevel: INACCESSIBLE", console("as steve helper loadlevel 5 0 nowhere"))
+        assertEquals("[steve] ChunkPos(5, 0) loadLevel: UNLOADED", console("as steve helper loadlevel 5 0 nowhere"))
         assertTrue(console("helper loadlevel 1").endsWith("指定正确的区块坐标"))
         assertTrue(console("helper loadlevel a b").endsWith("指定正确的区块坐标"))
         assertTrue(console("helper loadlevel 1 2 nowhere").endsWith("世界名称不正确"))
@@ -115,13 +116,14 @@ class HelperTest {
     @Test
     fun placeholder() {
         assertEquals(
-            "ENTITY_TICKING BORDER unknown unknown unknown unknown unknown",
+            "ENTITY_TICKING BORDER UNLOADED unknown unknown unknown unknown unknown",
             console(
                 "papi steve %helper_loadlevel_world_1,2% %helper_loadlevel_world_nether_3,-4% " +
-                    "%helper_loadlevel_nowhere_1,2% %helper_loadlevel_world_x,2% %helper_loadlevel_world_1% " +
+                    "%helper_loadlevel_world_9,9% %helper_loadlevel_nowhere_1,2% %helper_loadlevel_world_x,2% %helper_loadlevel_world_1% " +
                     "%helper_loadlevel_1,2% %helper_other%"
             )
         )
+        assertEquals("ENTITY_TICKING", PlaceholderAPI.setPlaceholders(null, "%helper_loadlevel_world_1,2%"))
     }
 
     @Test

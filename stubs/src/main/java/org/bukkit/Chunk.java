@@ -8,6 +8,7 @@ public interface Chunk {
         INACCESSIBLE,
         BORDER,
         TICKING,
-        ENTITY_TICKING
+        ENTITY_TICKING,
+        UNLOADED
     }
 }

@@ -8,5 +8,7 @@ public interface World {
 
     Chunk getChunkAt(int x, int z);
 
+    boolean isChunkLoaded(int x, int z);
+
     BlockState getBlockState(int x, int y, int z);
 }

@@ -13,6 +13,7 @@ import net.kyori.adventure.text.format.NamedTextColor.GREEN
 import net.kyori.adventure.text.format.NamedTextColor.RED
 import net.kyori.adventure.text.format.NamedTextColor.WHITE
 import org.bukkit.Bukkit
+import org.bukkit.Chunk
 import org.bukkit.command.Command
 import org.bukkit.command.CommandSender
 import org.bukkit.command.TabExecutor
@@ -271,8 +272,12 @@ class HelperCommand(
                     return null
                 }
             }
-            val chunk = world!!.getChunkAt(chunkCtrlX, chunkCtrlZ)
-            val loadLevel = chunk.loadLevel
+            // An unloaded chunk is reported as such, without loading it.
+            val loadLevel = if (world!!.isChunkLoaded(chunkCtrlX, chunkCtrlZ)) {
+                world.getChunkAt(chunkCtrlX, chunkCtrlZ).loadLevel
+            } else {
+                Chunk.LoadLevel.UNLOADED
+            }
             adventure.sender(sender)
                 .sendMessage(text("ChunkPos(" + args[1] + ", " + args[2] + ") loadLevel: " + loadLevel))
         } else {

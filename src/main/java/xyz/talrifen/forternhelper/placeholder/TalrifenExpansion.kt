@@ -2,6 +2,7 @@ package xyz.talrifen.forternhelper.placeholder
 
 import me.clip.placeholderapi.expansion.PlaceholderExpansion
 import org.bukkit.Bukkit
+import org.bukkit.Chunk
 import org.bukkit.OfflinePlayer
 import org.bukkit.plugin.java.JavaPlugin
 
@@ -23,7 +24,7 @@ class TalrifenExpansion(val plugin: JavaPlugin) : PlaceholderExpansion() {
      * position, so world names may hold underscores. E.g. "loadlevel_my_world_3,-5" gives world
      * "my_world", chunk (3, -5).
      */
-    override fun onRequest(player: OfflinePlayer, params: String): String {
+    override fun onRequest(player: OfflinePlayer?, params: String): String {
         if (params.startsWith("loadlevel_")) {
             val first = params.indexOf('_')
             if (first < 0) {
@@ -45,7 +46,11 @@ class TalrifenExpansion(val plugin: JavaPlugin) : PlaceholderExpansion() {
             val worldName = params.substring(first + 1, last)
             val world = Bukkit.getWorld(worldName) ?: return "unknown"
             return try {
-                // Non-integer x or z lands in the catch below and yields "unknown".
+                // Non-integer x or z lands in the catch below and yields "unknown". An unloaded chunk
+                // is reported as such, without loading it.
+                if (!world.isChunkLoaded(x.toInt(), z.toInt())) {
+                    return Chunk.LoadLevel.UNLOADED.toString()
+                }
                 val chunk = world.getChunkAt(x.toInt(), z.toInt())
                 chunk.loadLevel.toString()
             } catch (e: NumberFormatException) {

@@ -12,11 +12,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.Scanner;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutorService;
@@ -318,6 +320,7 @@ public class CraftServer implements Server, PluginManager, BukkitScheduler {
     private static final class CraftWorld implements World {
         private final String name;
         private final Map<String, CraftBlockState> blocks = new HashMap<>();
+        private final Set<String> loaded = new HashSet<>();
 
         CraftWorld(String name) {
             this.name = name;
@@ -327,13 +330,19 @@ public class CraftServer implements Server, PluginManager, BukkitScheduler {
             return name;
         }
 
-        /** The load level follows the chunk's Chebyshev distance to chunk (0, 0). */
+        /** Loads the chunk; the load level follows its Chebyshev distance to chunk (0, 0). */
         public Chunk getChunkAt(int x, int z) {
+            loaded.add(x + "," + z);
             int distance = Math.max(Math.abs(x), Math.abs(z));
             Chunk.LoadLevel level = distance <= 2 ? Chunk.LoadLevel.ENTITY_TICKING
                     : distance == 3 ? Chunk.LoadLevel.TICKING
                     : distance == 4 ? Chunk.LoadLevel.BORDER : Chunk.LoadLevel.INACCESSIBLE;
             return () -> level;
+        }
+
+        /** The spawn chunks, up to distance 4, and those that getChunkAt loaded. */
+        public boolean isChunkLoaded(int x, int z) {
+            return Math.max(Math.abs(x), Math.abs(z)) <= 4 || loaded.contains(x + "," + z);
         }
 
         public BlockState getBlockState(int x, int y, int z) {

@@ -145,7 +145,7 @@ class HelperCommand(
                     return@execInMainAfterAsync
                 }
                 try {
-                    rootNBT = NBT.parseNBT(FileReader(file).readAllAsString())
+                    rootNBT = NBT.parseNBT(FileReader(file).use { it.readAllAsString() })
                 } catch (ex: Exception) {
                     plugin.logger.log(WARNING, "Error reading nbt", ex)
                     parse = false
@@ -214,7 +214,13 @@ class HelperCommand(
                     fileExists = false
                     return@execInMainAfterAsync
                 }
-                rootNBT = NBT.parseNBT(FileReader(file).readAllAsString())
+                try {
+                    rootNBT = NBT.parseNBT(FileReader(file).use { it.readAllAsString() })
+                } catch (ex: Exception) {
+                    plugin.logger.log(WARNING, "Error reading nbt", ex)
+                    parse = false
+                    return@execInMainAfterAsync
+                }
             }
         }) {
             if (!fileExists) {

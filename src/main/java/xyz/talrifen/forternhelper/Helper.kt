@@ -53,8 +53,11 @@ class Helper : JavaPlugin() {
     }
 
     override fun onDisable() {
-        if (Bukkit.getPluginManager().isPluginEnabled("PlaceholderAPI")) {
+        if (::expansion.isInitialized && Bukkit.getPluginManager().isPluginEnabled("PlaceholderAPI")) {
             expansion.unregister()
+        }
+        if (::adventure.isInitialized) {
+            adventure.close()
         }
     }
 

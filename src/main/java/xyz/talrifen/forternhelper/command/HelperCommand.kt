@@ -2,7 +2,6 @@ package xyz.talrifen.forternhelper.command
 
 import de.tr7zw.nbtapi.NBT
 import de.tr7zw.nbtapi.iface.ReadWriteNBT
-import de.tr7zw.nbtapi.iface.ReadableNBT
 import java.io.File
 import java.io.FileReader
 import java.util.logging.Level.WARNING
@@ -35,8 +34,8 @@ class HelperCommand(
 
     override fun onCommand(sender: CommandSender, command: Command, label: String, args: Array<out String>): Boolean {
         // Always returns true, so Bukkit never prints the plugin.yml usage text; errors are
-        // reported through handlerCommand's own messages.
-        handlerCommand(sender, args.toList(), true)
+        // reported through handleCommand's own messages.
+        handleCommand(sender, args.toList(), true)
         return true
     }
 
@@ -47,20 +46,20 @@ class HelperCommand(
         args: Array<out String>
     ): List<String>? {
         // 去掉中间的空参数，保留最后一个（正在输入的）参数
-        val args2 = args.filterIndexed { i, s ->
+        val completionArgs = args.filterIndexed { i, s ->
             s != "" || i == args.size - 1
         }
         // Only the empty entries before the last are dropped, e.g. ["loadlevel", "", "3", ""]
         // becomes ["loadlevel", "3", ""], so positions match what onCommand sees while the empty
         // token being typed still gets suggestions.
-        return handlerCommand(sender, args2, false)
+        return handleCommand(sender, completionArgs, false)
     }
 
     /**
      * exe is true when the command runs and false for tab completion; the returned list is only
      * meaningful for completion, and execution paths return null.
      */
-    private fun handlerCommand(sender: CommandSender, args: List<String>, exe: Boolean): List<String>? {
+    private fun handleCommand(sender: CommandSender, args: List<String>, exe: Boolean): List<String>? {
         if (args.isEmpty()) {
             if (exe) {
                 sendHelp(sender)
@@ -111,7 +110,7 @@ class HelperCommand(
         if (!sender.isOp) return
         if (args.size < 2) return
 
-        val i = args[1]
+        val name = args[1]
         // A third argument "nbt" selects the binary item-nbt/<name>.nbt; anything else reads
         // item-nbt/<name>.txt as SNBT text.
         val isNbt = if (args.size > 2) args[2] == "nbt" else false
@@ -126,7 +125,7 @@ class HelperCommand(
         // inventory is only touched there.
         asyncManager.execInMainAfterAsync("read item nbt in helper command", 20, {
             if (isNbt) {
-                val file = File(itemNbtDir, "$i.nbt")
+                val file = File(itemNbtDir, "$name.nbt")
                 if (!file.exists()) {
                     fileExists = false
                     return@execInMainAfterAsync
@@ -139,7 +138,7 @@ class HelperCommand(
                     return@execInMainAfterAsync
                 }
             } else {
-                val file = File(itemNbtDir, "$i.txt")
+                val file = File(itemNbtDir, "$name.txt")
                 if (!file.exists()) {
                     fileExists = false
                     return@execInMainAfterAsync
@@ -164,7 +163,7 @@ class HelperCommand(
             // Reached only when both flags are still true.
             if (rootNBT != null)  {
                 val inventory = sender.inventory
-                val itemStack = NBT.itemStackFromNBT(rootNBT as ReadableNBT)
+                val itemStack = NBT.itemStackFromNBT(rootNBT)
                 inventory.addItem(itemStack)
             }
 
@@ -182,7 +181,7 @@ class HelperCommand(
         if (!sender.isOp) return
         if (args.size < 2) return
 
-        val i = args[1]
+        val name = args[1]
         // Same file selection as getitem, but under block-nbt.
         val isNbt = if (args.size > 2) args[2] == "nbt" else false
         val world = sender.world
@@ -196,7 +195,7 @@ class HelperCommand(
 
         asyncManager.execInMainAfterAsync("read block nbt in helper command", 20, {
             if (isNbt) {
-                val file = File(blockNbtDir, "$i.nbt")
+                val file = File(blockNbtDir, "$name.nbt")
                 if (!file.exists()) {
                     fileExists = false
                     return@execInMainAfterAsync
@@ -209,7 +208,7 @@ class HelperCommand(
                     return@execInMainAfterAsync
                 }
             } else {
-                val file = File(blockNbtDir, "$i.txt")
+                val file = File(blockNbtDir, "$name.txt")
                 if (!file.exists()) {
                     fileExists = false
                     return@execInMainAfterAsync
@@ -233,21 +232,21 @@ class HelperCommand(
             }
             if (rootNBT != null)  {
                 NBT.modify(blockState) {
-                    it.mergeCompound(rootNBT!!)
+                    it.mergeCompound(rootNBT)
                 }
             }
         }
     }
 
     /**
-     * The lambda is invoked immediately, so help is sent and null is always returned.
+     * Help is sent when executing; null is always returned.
      */
-    private fun onHelp(sender: CommandSender, exe: Boolean): List<String>? = {
+    private fun onHelp(sender: CommandSender, exe: Boolean): List<String>? {
         if (exe) {
             sendHelp(sender)
         }
-        null
-    }.invoke()
+        return null
+    }
 
     private fun onLoadLevel(sender: CommandSender, args: List<String>, exe: Boolean): List<String>? {
         // Both chunk coordinates are required; the world is optional.
@@ -258,11 +257,11 @@ class HelperCommand(
             return null
         }
         if (exe) {
-            var chunkCtrlX = 0
-            var chunkCtrlZ = 0
+            var chunkPosX = 0
+            var chunkPosZ = 0
             try {
-                chunkCtrlX = args[1].toInt()
-                chunkCtrlZ = args[2].toInt()
+                chunkPosX = args[1].toInt()
+                chunkPosZ = args[2].toInt()
             } catch (e: NumberFormatException) {
                 adventure.sender(sender).sendMessage(text("指定正确的区块坐标", RED))
                 return null
@@ -279,8 +278,8 @@ class HelperCommand(
                 }
             }
             // An unloaded chunk is reported as such, without loading it.
-            val loadLevel = if (world!!.isChunkLoaded(chunkCtrlX, chunkCtrlZ)) {
-                world.getChunkAt(chunkCtrlX, chunkCtrlZ).loadLevel
+            val loadLevel = if (world!!.isChunkLoaded(chunkPosX, chunkPosZ)) {
+                world.getChunkAt(chunkPosX, chunkPosZ).loadLevel
             } else {
                 Chunk.LoadLevel.UNLOADED
             }

@@ -8,20 +8,16 @@ import xyz.talrifen.forternhelper.reflection.NMSHandler
 
 class NMSHandlerImpl : NMSHandler {
     override fun setVillagerRestock(villager: Villager, restockToday: Int) {
-        try {
-            // getHandle unwraps the Bukkit villager to the server entity, which is what owns the
-            // restock field.
-            val mcVillager = villagerGetHandlerMethod.invoke(villager)
-            villagerRestockTodayField.isAccessible = true
-            villagerRestockTodayField.set(mcVillager, restockToday)
-        } catch (t: Throwable) {
-            throw t
-        }
+        // getHandle unwraps the Bukkit villager to the server entity, which is what owns the
+        // restock field.
+        val mcVillager = villagerGetHandleMethod.invoke(villager)
+        villagerRestockTodayField.isAccessible = true
+        villagerRestockTodayField.set(mcVillager, restockToday)
     }
 
     companion object {
         private val craftVillagerClass: Class<*>
-        private val villagerGetHandlerMethod: Method
+        private val villagerGetHandleMethod: Method
         private val mcVillagerClass: Class<*>
 
         private val villagerRestockTodayField: Field
@@ -33,7 +29,7 @@ class NMSHandlerImpl : NMSHandler {
         init {
             try {
                 craftVillagerClass = Class.forName(NMSAdapter.PKG_NAME + ".entity.CraftVillager")
-                villagerGetHandlerMethod = craftVillagerClass.getMethod("getHandle")
+                villagerGetHandleMethod = craftVillagerClass.getMethod("getHandle")
                 mcVillagerClass = Class.forName("net.minecraft.world.entity.npc.villager.Villager")
                 // getDeclaredField also finds the private field; setVillagerRestock makes it accessible.
                 villagerRestockTodayField = mcVillagerClass.getDeclaredField("numberOfRestocksToday")

@@ -18,8 +18,7 @@ object NMSAdapter {
             }
             else {
                 //1.20.5以后，包名是 org.bukkit.craftbukkit 这种格式，那就对应处理
-                val mcVersion = Bukkit.getBukkitVersion().split("-".toRegex()).dropLastWhile { it.isEmpty() }
-                    .toTypedArray()[0]
+                val mcVersion = Bukkit.getBukkitVersion().split("-")[0]
 
                 // Text before the first '-' of the Bukkit version picks the handler package; each
                 // value needs a matching nms.<version>.NMSHandlerImpl, and an unlisted version
@@ -39,11 +38,9 @@ object NMSAdapter {
                     else -> throw Exception("Unknown NMS version")
                 }
             }
-            val finalVersion = REFLECT_VERSION
             // Loading by name means only the running version's handler gets initialised.
-            val clazz = Class.forName("xyz.talrifen.forternhelper.nms.$finalVersion.NMSHandlerImpl")
-            val instance = clazz.getConstructor().newInstance()
-            NMS = instance as NMSHandler
+            val clazz = Class.forName("xyz.talrifen.forternhelper.nms.$REFLECT_VERSION.NMSHandlerImpl")
+            NMS = clazz.getConstructor().newInstance() as NMSHandler
         } catch (e: Exception) {
             // Any failure here makes first use of NMSAdapter fail.
             throw RuntimeException("init NMSAdapter fail. NMS", e)

@@ -18,9 +18,9 @@ class AsyncManager(
         // Runs on the main thread; Bukkit treats a period of 0 as every tick, so each task is
         // checked once per tick.
         Bukkit.getScheduler().runTaskTimer(plugin, Runnable {
-            val it = tasks.iterator()
-            while (it.hasNext()) {
-                val asyncTaskTracker = it.next()
+            val iterator = tasks.iterator()
+            while (iterator.hasNext()) {
+                val asyncTaskTracker = iterator.next()
                 try {
                     when (asyncTaskTracker.tick()) {
                         AsyncTask.Result.RUNNING -> continue
@@ -28,11 +28,11 @@ class AsyncManager(
                         else -> {
                         }
                     }
-                    it.remove()
+                    iterator.remove()
                 } catch (t: Throwable) {
                     plugin.logger.log(Level.SEVERE, "Error while ticking AsyncManager", t)
                     // A task whose asyncFun or syncFun threw is dropped and never retried.
-                    it.remove()
+                    iterator.remove()
                 }
             }
         }, 0, 0)
